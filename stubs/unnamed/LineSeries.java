@@ -1,0 +1,5 @@
+package unnamed;
+
+/* Stand-in for the chart library (not served here): keeps what the app hands it. */
+public interface LineSeries {
+}

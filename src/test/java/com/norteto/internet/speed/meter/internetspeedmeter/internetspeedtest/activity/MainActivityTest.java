@@ -67,7 +67,7 @@ public class MainActivityTest {
 
     /** Waits for the activity's one-second loops and runs what they posted. */
     static void tick() throws InterruptedException {
-        Thread.sleep(1200);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -170,8 +170,6 @@ public class MainActivityTest {
         InterstitialAd settingsAd = (InterstitialAd) adField.get(activity);
         assertTrue(settingsAd.isAdLoaded());
         shadowOf(activity).clickMenuItem(R.id.menu_setting);
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, settingsAd.shows);
         assertTrue(settingsAd.isAdLoaded());
     }

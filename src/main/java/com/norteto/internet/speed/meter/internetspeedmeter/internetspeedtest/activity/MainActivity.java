@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView mobileText;
     private TextView totalText;
     private Thread refreshThread;
+    private Thread todayThread;
     private Handler uiHandler;
     private double wifiTotalMb;
     private double mobileTotalMb;
@@ -638,7 +639,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void startRefreshLoop() {
         refreshThread = new Thread(new RefreshLoop());
-        // The name doubles as the run flag that both loops read.
+        // The name doubles as the loop's run flag.
         refreshThread.setName("started");
         refreshThread.start();
     }
@@ -695,9 +696,6 @@ public class MainActivity extends AppCompatActivity {
     class RefreshLoop implements Runnable {
         @Override
         public void run() {
-            // Both loops read the refreshThread field rather than their own thread, and
-            // startRefreshLoop runs last. Renaming that one thread to "stopped" therefore ends the
-            // chart loop and the today loop together.
             while (!refreshThread.getName().equals("stopped")) {
                 uiHandler.post(new RefreshTask());
                 try {
@@ -718,20 +716,19 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startTodayLoop() {
-        refreshThread = new Thread(new TodayUpdater());
-        refreshThread.setName("started");
-        refreshThread.start();
+        todayThread = new Thread(new TodayUpdater());
+        todayThread.setName("started");
+        todayThread.start();
     }
 
     class TodayUpdater implements Runnable {
         @Override
         public void run() {
-            while (!refreshThread.getName().equals("stopped")) {
-                // Formatted on the background thread but compared on the UI thread, where lastDate
-                // is written.
-                String currentDate = dateFormat.format(Calendar.getInstance().getTime());
+            while (!todayThread.getName().equals("stopped")) {
                 uiHandler.post(new Runnable() {
                     public void run() {
+                        // Formatted here on the UI thread, the only one that uses dateFormat.
+                        String currentDate = dateFormat.format(Calendar.getInstance().getTime());
                         // On a date change the whole list is rebuilt, so yesterday moves to row 1
                         // and the totals restart. lastWifiMb and lastMobileMb are cleared first so
                         // that the new day's reading is counted in full.
@@ -925,6 +922,7 @@ public class MainActivity extends AppCompatActivity {
         // Renaming is the only stop signal, and each loop sees it on its next check, up to a
         // second later.
         refreshThread.setName("stopped");
+        todayThread.setName("stopped");
         Log.e("astatus", "onPause");
     }
 
@@ -932,14 +930,15 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         DataService.isAppVisible = true;
-        // The name is set back before isAlive is checked. After a pause shorter than the
-        // one-second sleep, the old loops see "started" again and keep running, and no new ones
-        // are started.
+        // The names are set back before isAlive is checked. After a pause shorter than the
+        // one-second sleep, a loop still running sees "started" again and keeps going; each loop
+        // that has ended is started anew.
         refreshThread.setName("started");
-        // Only the thread started last is tested. startTodayLoop must run before startRefreshLoop
-        // so that the field again holds the thread whose liveness is checked here.
-        if (!refreshThread.isAlive()) {
+        todayThread.setName("started");
+        if (!todayThread.isAlive()) {
             startTodayLoop();
+        }
+        if (!refreshThread.isAlive()) {
             startRefreshLoop();
         }
     }

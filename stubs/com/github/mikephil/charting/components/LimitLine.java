@@ -7,12 +7,10 @@ import android.graphics.Typeface;
 public class LimitLine {
     public enum LimitLabelPosition { LEFT_TOP }
 
-    public final float limit;
     public final String label;
     public int color = Color.BLACK;
 
     public LimitLine(float limit, String label) {
-        this.limit = limit;
         this.label = label;
     }
 

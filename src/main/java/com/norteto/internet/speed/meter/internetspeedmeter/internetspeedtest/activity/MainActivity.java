@@ -34,6 +34,7 @@ import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.google.gson.reflect.TypeToken;
 import com.norteto.internet.speed.meter.internetspeedmeter.internetspeedtest.R;
 import com.norteto.internet.speed.meter.internetspeedmeter.internetspeedtest.service.DataService;
 
@@ -52,7 +53,6 @@ import unnamed.ChartLineData;
 import unnamed.AxisLabelFormatter;
 import unnamed.LineSeries;
 import unnamed.ChartUtils;
-import unnamed.TypeReference;
 import unnamed.UsageAdapter;
 import unnamed.StoragePermissions;
 import unnamed.DailyUsage;
@@ -968,6 +968,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    class ListTypeToken extends TypeReference<List<Object>> {
+    class ListTypeToken extends TypeToken<List<Object>> {
     }
 }

@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
         downloadDataSet.b(15.0f);
 
         // Gradient fill drawable from API 18, plain fill color below that
-        if (ChartUtils.getSdkInt() >= 18)
+        if (ChartUtils.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             downloadDataSet.a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.fade_download));
         else {
             downloadDataSet.f(getResources().getColor(R.color.primary_dark_green));
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
         uploadDataSet.c(true);
         uploadDataSet.c(1f);
         uploadDataSet.b(15.0f);
-        if (ChartUtils.getSdkInt() >= 18) {
+        if (ChartUtils.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             uploadDataSet.a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.fade_upload));
         } else {
             uploadDataSet.f(Color.RED);
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
             downloadDataSet.c(1f);
             downloadDataSet.b(15.0f);
 
-            if (ChartUtils.getSdkInt() >= 18) {
+            if (ChartUtils.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 downloadDataSet.a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.fade_download));
             } else {
                 downloadDataSet.f(getResources().getColor(R.color.primary_dark_green));
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity {
             uploadDataSet.c(true);
             uploadDataSet.c(1f);
             uploadDataSet.b(15.0f);
-            if (ChartUtils.getSdkInt() >= 18) {
+            if (ChartUtils.getSdkInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 uploadDataSet.a(ContextCompat.getDrawable(getApplicationContext(), R.drawable.fade_upload));
             } else {
                 uploadDataSet.f(Color.RED);
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity {
         wifiTotalMb = ChartUtils.DEFAULT_DOUBLE;
         mobileTotalMb = ChartUtils.DEFAULT_DOUBLE;
         Context context = getApplicationContext();
-        SharedPreferences storedMonthData = context.getSharedPreferences("monthdata", 0);
+        SharedPreferences storedMonthData = context.getSharedPreferences("monthdata", Context.MODE_PRIVATE);
         for (int dayOffset = 1; dayOffset <= dayCount; dayOffset++) {
             DailyUsage usageEntry;
             if (dayOffset == 1) {
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean hasStoragePermission() {
         // Before API 23 storage permission is granted at install, so there is no runtime check to
         // make.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity {
         double todayWifiMb = ChartUtils.DEFAULT_DOUBLE;
         double todayMobileMb = ChartUtils.DEFAULT_DOUBLE;
         try {
-            SharedPreferences todayPrefs = getApplicationContext().getSharedPreferences("todaydata", 0);
+            SharedPreferences todayPrefs = getApplicationContext().getSharedPreferences("todaydata", Context.MODE_PRIVATE);
             todayWifiMb = todayPrefs.getLong("WIFI_DATA", 0) / 1048576.0d;
             todayMobileMb = todayPrefs.getLong("MOBILE_DATA", 0) / 1048576.0d;
         } catch (Exception e) {
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void clearOldMonthData() {
-        SharedPreferences savedData = getApplicationContext().getSharedPreferences("monthdata", 0);
+        SharedPreferences savedData = getApplicationContext().getSharedPreferences("monthdata", Context.MODE_PRIVATE);
         SharedPreferences.Editor dataEditor = savedData.edit();
         // Deletes keys from 39 to 999 days back. The list reads at most 29 days back, so entries
         // from 30 to 38 days back are kept but not shown. All removals are applied once at the

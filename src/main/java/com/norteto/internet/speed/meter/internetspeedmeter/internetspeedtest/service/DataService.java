@@ -93,7 +93,7 @@ public class DataService extends Service {
     }
 
     private void addToToday(long wifiBytes, long mobileBytes) {
-        SharedPreferences todayData = getSharedPreferences("todaydata", 0);
+        SharedPreferences todayData = getSharedPreferences("todaydata", MODE_PRIVATE);
         String today = dateFormat.format(Calendar.getInstance().getTime());
         String countedDate = todayData.getString("DATE", today);
         long wifiToday = todayData.getLong("WIFI_DATA", 0);
@@ -103,7 +103,7 @@ public class DataService extends Service {
             Map<String, String> finishedDay = new HashMap<>();
             finishedDay.put("WIFI_DATA", String.valueOf(wifiToday));
             finishedDay.put("MOBILE_DATA", String.valueOf(mobileToday));
-            getSharedPreferences("monthdata", 0).edit()
+            getSharedPreferences("monthdata", MODE_PRIVATE).edit()
                     .putString(countedDate, new JSONObject(finishedDay).toString()).apply();
             wifiToday = 0;
             mobileToday = 0;
@@ -121,7 +121,7 @@ public class DataService extends Service {
             manager.cancel(NOTIFICATION_ID);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Speed", NotificationManager.IMPORTANCE_LOW));
         }
         manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)

@@ -96,11 +96,11 @@ public class MainActivityTest {
     @Test
     public void usageListReadsPastDaysAndPrunesOldOnes() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("monthdata", 0).edit()
+        context.getSharedPreferences("monthdata", Context.MODE_PRIVATE).edit()
                 .putString(daysBack(1), "{\"WIFI_DATA\":\"1572864\",\"MOBILE_DATA\":\"1048576\"}")
                 .putString(daysBack(45), "{\"WIFI_DATA\":\"1\",\"MOBILE_DATA\":\"1\"}")
                 .commit();
-        context.getSharedPreferences("todaydata", 0).edit().putLong("WIFI_DATA", 1048576).commit();
+        context.getSharedPreferences("todaydata", Context.MODE_PRIVATE).edit().putLong("WIFI_DATA", 1048576).commit();
         MainActivity activity = launch();
         assertEquals(daysBack(1), activity.usageRecords.get(1).date);
         assertEquals("1.5 MB", activity.usageRecords.get(1).wifi);
@@ -108,10 +108,10 @@ public class MainActivityTest {
         assertEquals("0 MB", activity.usageRecords.get(2).total);
         assertEquals("2.5 MB", text(activity, R.id.id_wifi));
         assertEquals("3.5 MB", text(activity, R.id.id_total));
-        assertFalse(context.getSharedPreferences("monthdata", 0).contains(daysBack(45)));
+        assertFalse(context.getSharedPreferences("monthdata", Context.MODE_PRIVATE).contains(daysBack(45)));
 
         // Today's row and the totals follow today's counter each second.
-        context.getSharedPreferences("todaydata", 0).edit().putLong("MOBILE_DATA", 2097152).commit();
+        context.getSharedPreferences("todaydata", Context.MODE_PRIVATE).edit().putLong("MOBILE_DATA", 2097152).commit();
         tick();
         assertEquals("2 MB", activity.usageRecords.get(0).mobile);
         assertEquals("3 MB", text(activity, R.id.id_mobile));

@@ -3,6 +3,7 @@ package com.norteto.internet.speed.meter.internetspeedmeter.internetspeedtest.se
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -55,7 +56,7 @@ public class DataServiceTest {
     }
 
     private SharedPreferences todayData() {
-        return controller.get().getSharedPreferences("todaydata", 0);
+        return controller.get().getSharedPreferences("todaydata", Context.MODE_PRIVATE);
     }
 
     @Test

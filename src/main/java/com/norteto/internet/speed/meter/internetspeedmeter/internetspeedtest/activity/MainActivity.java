@@ -259,11 +259,7 @@ public class MainActivity extends AppCompatActivity {
         dataSets.add(downloadDataSet);
 
 
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(decimalFormat.format(peakValue));
-        stringBuilder.append(" KB/s");
-
-        LimitLine limitLabel = new LimitLine(peakValue, stringBuilder.toString());
+        LimitLine limitLabel = new LimitLine(peakValue, decimalFormat.format(peakValue) + " KB/s");
         limitLabel.a(1F);
         limitLabel.a(10f, 10f, 0f);
         limitLabel.a(LimitLine.LimitLabelPosition.LEFT_TOP);
@@ -410,11 +406,7 @@ public class MainActivity extends AppCompatActivity {
             }
             uploadDataSet.a(YAxis.AxisDependency.LEFT);
 
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(decimalFormat.format(peakLabel));
-            stringBuilder.append(scaleUnit);
-
-            LimitLine limitLabel = new LimitLine(peakValue, stringBuilder.toString());
+            LimitLine limitLabel = new LimitLine(peakValue, decimalFormat.format(peakLabel) + scaleUnit);
             limitLabel.a(1F);
             limitLabel.a(10f, 10f, 0f);
             limitLabel.a(LimitLine.LimitLabelPosition.LEFT_TOP);
@@ -495,39 +487,21 @@ public class MainActivity extends AppCompatActivity {
     public List<String> formatUsageSizes(double wifiMb, double cellMb, double totalMb) {
         List<String> usageValues = new ArrayList<>();
         if (wifiMb < 1024) {
-            StringBuilder wifiStringBuilder = new StringBuilder();
-            wifiStringBuilder.append(decimalFormat.format(wifiMb));
-            wifiStringBuilder.append(" MB");
-            usageValues.add(wifiStringBuilder.toString());
+            usageValues.add(decimalFormat.format(wifiMb) + " MB");
         } else {
-            StringBuilder wifiStringBuilder = new StringBuilder();
-            wifiStringBuilder.append(decimalFormat.format(wifiMb / 1024));
-            wifiStringBuilder.append(" GB");
-            usageValues.add(wifiStringBuilder.toString());
+            usageValues.add(decimalFormat.format(wifiMb / 1024) + " GB");
         }
 
         if (cellMb < 1024) {
-            StringBuilder cellStringBuilder = new StringBuilder();
-            cellStringBuilder.append(decimalFormat.format(cellMb));
-            cellStringBuilder.append(" MB");
-            usageValues.add(cellStringBuilder.toString());
+            usageValues.add(decimalFormat.format(cellMb) + " MB");
         } else {
-            StringBuilder cellStringBuilder = new StringBuilder();
-            cellStringBuilder.append(decimalFormat.format(cellMb / 1024));
-            cellStringBuilder.append(" GB");
-            usageValues.add(cellStringBuilder.toString());
+            usageValues.add(decimalFormat.format(cellMb / 1024) + " GB");
         }
 
         if (totalMb < 1024) {
-            StringBuilder totalStringBuilder = new StringBuilder();
-            totalStringBuilder.append(decimalFormat.format(totalMb));
-            totalStringBuilder.append(" MB");
-            usageValues.add(totalStringBuilder.toString());
+            usageValues.add(decimalFormat.format(totalMb) + " MB");
         } else {
-            StringBuilder totalStringBuilder = new StringBuilder();
-            totalStringBuilder.append(decimalFormat.format(totalMb / 1024));
-            totalStringBuilder.append(" GB");
-            usageValues.add(totalStringBuilder.toString());
+            usageValues.add(decimalFormat.format(totalMb / 1024) + " GB");
         }
         return usageValues;
     }
@@ -651,41 +625,23 @@ public class MainActivity extends AppCompatActivity {
         Long uploadRate = TrafficStore.uploadSpeed;
 
         if (downloadRate < 1024) {
-            StringBuilder downloadBuilder = new StringBuilder();
-            downloadBuilder.append(downloadRate);
-            downloadBuilder.append(" B/s");
-            downloadLabel = downloadBuilder.toString();
+            downloadLabel = downloadRate + " B/s";
         } else if (downloadRate < 1048576) {
-            StringBuilder downloadBuilder = new StringBuilder();
             // This is Long division, so the KB/s figure is cut to a whole number: 1536 B/s shows
             // "1 KB/s". The MB/s branch divides as double and keeps up to two decimals.
-            downloadBuilder.append(decimalFormat.format(downloadRate / 1024));
-            downloadBuilder.append(" KB/s");
-            downloadLabel = downloadBuilder.toString();
+            downloadLabel = decimalFormat.format(downloadRate / 1024) + " KB/s";
         } else if (downloadRate >= 1048576) {
-            StringBuilder downloadBuilder = new StringBuilder();
-            downloadBuilder.append(decimalFormat.format(downloadRate / 1048576.0d));
-            downloadBuilder.append(" MB/s");
-            downloadLabel = downloadBuilder.toString();
+            downloadLabel = decimalFormat.format(downloadRate / 1048576.0d) + " MB/s";
         }
 
 
         if (uploadRate < 1024) {
-            StringBuilder uploadBuilder = new StringBuilder();
-            uploadBuilder.append(uploadRate);
-            uploadBuilder.append(" B/s");
-            uploadLabel = uploadBuilder.toString();
+            uploadLabel = uploadRate + " B/s";
         } else if (uploadRate < 1048576) {
-            StringBuilder uploadBuilder = new StringBuilder();
             // Cut to whole KB/s, the same as the download label.
-            uploadBuilder.append(decimalFormat.format(uploadRate / 1024));
-            uploadBuilder.append(" KB/s");
-            uploadLabel = uploadBuilder.toString();
+            uploadLabel = decimalFormat.format(uploadRate / 1024) + " KB/s";
         } else if (uploadRate >= 1048576) {
-            StringBuilder uploadBuilder = new StringBuilder();
-            uploadBuilder.append(decimalFormat.format(uploadRate / 1048576.0d));
-            uploadBuilder.append(" MB/s");
-            uploadLabel = uploadBuilder.toString();
+            uploadLabel = decimalFormat.format(uploadRate / 1048576.0d) + " MB/s";
         }
         downloadText.setText(downloadLabel);
         uploadText.setText(uploadLabel);
